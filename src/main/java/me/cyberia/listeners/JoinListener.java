@@ -1,0 +1,56 @@
+package me.cyberia.listeners;
+
+import me.cyberia.methoden.PermissionsAPI;
+import me.cyberia.methoden.PermissionsMySQLAPI;
+import me.cyberia.methoden.UUIDFetcher;
+import me.cyberia.permissionmain.PermissionsMain;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+
+public class JoinListener implements Listener {
+
+	@EventHandler
+	public void onJoin(PlayerJoinEvent e) {
+		Player p = e.getPlayer();
+		// This runs on exec, so the join event finishes before any storage lookups.
+		PermissionsMain.getInstance().exec.submit(() -> {
+			if (PermissionsMain.getInstance().getConfig().getBoolean("mysql")) {
+
+				if (PermissionsMySQLAPI.existPlayer(UUIDFetcher.getUUID(p.getName())) == false) {
+					// New players start in the group "spieler".
+					PermissionsMySQLAPI.createPlayer("spieler", p.getName());
+				}
+				// t is the player's group, and every prefix and permission lookup below keys on
+				// it.
+				String t = PermissionsMySQLAPI.getCurrentGroup(UUIDFetcher.getUUID(p.getName()));
+				if (PermissionsMySQLAPI.isTabListPrefixEnabled(t)) {
+					p.setPlayerListName(
+							PermissionsMySQLAPI.getTabListPrefix(t).replace("&", "§") + p.getName());
+				}
+
+				if (PermissionsMySQLAPI.isChatPrefixEnabled(t)) {
+					// The cached prefix is read by ChatListener and removed by QuitListener.
+					PermissionsMain.getInstance().chatprefix.put(p.getName(), PermissionsMySQLAPI.getChatPrefix(t));
+				}
+
+				PermissionsMySQLAPI.UpdatePerms(t, p);
+				PermissionsAPI.createUserWhenMySQLAllowed(p.getName());
+
+			} else {
+
+				PermissionsAPI.createUser(p.getName());
+				PermissionsAPI.updatePermissions(p);
+				if (PermissionsAPI.isTabPrefixEnabled(p.getName())) {
+					p.setPlayerListName(
+							PermissionsAPI.getTabPrefixFromGroup(p.getName()).replace("&", "§") + p.getName());
+				}
+			}
+
+		});
+
+	}
+
+}
