@@ -1,0 +1,52 @@
+package me.cyberia.methoden;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * The one connection that PermissionsMain opens in MySQL mode. Errors are printed, not thrown.
+ */
+public class MySQL {
+
+	private Connection con;
+
+	public MySQL(String host, String database, String user, String password) {
+		try {
+			con = DriverManager.getConnection("jdbc:mysql://" + host + "/" + database, user, password);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void update(String qry) {
+		try {
+			con.createStatement().executeUpdate(qry);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns null when the query fails.
+	 */
+	public ResultSet query(String qry) {
+		try {
+			return con.createStatement().executeQuery(qry);
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static void closeResultset(ResultSet rs) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+}
