@@ -42,7 +42,7 @@ public class JavaPerms implements CommandExecutor {
 								// insert, so "Admin" and "admin" count as one group. File mode
 								// passes the name as typed.
 								if (PermissionsMySQLAPI.existGroup(args[1].toLowerCase()) == false) {
-									PermissionsMySQLAPI.addGroup(args[1].toLowerCase());
+									PermissionsMySQLAPI.createGroup(args[1].toLowerCase());
 									if (PermissionsMain.getInstance().getConfig().getString("Language")
 											.equalsIgnoreCase("DE")) {
 										p.sendMessage(prefix + "Die Gruppe wurde erfolgreich erstellt.");

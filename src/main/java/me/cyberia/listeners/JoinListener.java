@@ -36,8 +36,8 @@ public class JoinListener implements Listener {
 					PermissionsMain.getInstance().chatprefix.put(p.getName(), PermissionsMySQLAPI.getChatPrefix(t));
 				}
 
-				PermissionsMySQLAPI.UpdatePerms(t, p);
 				PermissionsAPI.createUserWhenMySQLAllowed(p.getName());
+				PermissionsMySQLAPI.UpdatePerms(t, p);
 
 			} else {
 
