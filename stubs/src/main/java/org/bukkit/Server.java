@@ -61,9 +61,10 @@ public final class Server {
 		if (words[0].equals("join")) {
 			players.put(words[1].toLowerCase(), new Player(words[1]));
 		}
-		Player player = Bukkit.getPlayer(verb ? words[1] : words[0]);
+		String name = verb ? words[1] : words[0];
+		Player player = Bukkit.getPlayer(name);
 		if (player == null) {
-			System.out.println((verb ? words[1] : words[0]) + " is not online");
+			System.out.println(name + " is not online");
 			return;
 		}
 		switch (verb ? words[0] : "") {
