@@ -103,7 +103,7 @@ public final class Server {
 			Runnable task = mainThread.poll(50, TimeUnit.MILLISECONDS);
 			if (task != null) {
 				task.run();
-			} else if (!poolWorking() && mainThread.isEmpty()) {
+			} else if (!poolWorking() && mainThread.isEmpty()) { // in this order: a worker queues before it ends
 				return;
 			}
 		}
