@@ -79,11 +79,14 @@ class FileModeTest {
 		ServerRun server = new ServerRun("groupAddPerm").configure();
 		String out = server.run("join Alice", "op Alice", "Alice /JavaPerms user Alice addPerm *",
 				"Alice /JavaPerms group spieler addPerm build.use", "perms Alice",
-				"Alice /JavaPerms group spieler addPerm build.use", "Alice /JavaPerms group nosuch addPerm x");
-		assertEquals(1, count(out, "Alice: " + PREFIX + "The permission was successfully added\n"), out);
-		assertTrue(out.contains("Alice op: true, permissions: [, build.use]\n"), out);
+				"Alice /JavaPerms group spieler addPerm build.use", "Alice /JavaPerms group nosuch addPerm x",
+				"Alice /JavaPerms group spieler addPerm *", "join Bob", "perms Bob");
+		assertEquals(2, count(out, "Alice: " + PREFIX + "The permission was successfully added\n"), out);
+		assertTrue(out.contains("Alice op: true, permissions: [build.use]\n"), out);
 		assertTrue(out.contains("Alice: The specified group does not exist\n"), out);
-		assertEquals(List.of("build.use"), server.permissions().getStringList("PermissionSystem.Group.spieler.Permissions"));
+		// The group's "*" makes Bob op, who has no permissions of his own.
+		assertTrue(out.contains("Bob op: true, permissions: [build.use]\n"), out);
+		assertEquals(List.of("build.use", "*"), server.permissions().getStringList("PermissionSystem.Group.spieler.Permissions"));
 	}
 
 	@Test
@@ -95,7 +98,7 @@ class FileModeTest {
 				"Alice /JavaPerms user Carol setGroup admin", "Alice /JavaPerms user Bob setGroup nosuch");
 		assertTrue(out.contains("Bob kicked: §7You have a new group set.\n§6New Group: §eadmin\n"), out);
 		assertTrue(out.contains("Alice: " + PREFIX + "The specified group was successfully set to the player.\n"), out);
-		assertTrue(out.contains("Bob tab list name: [admin]Bob\nBob op: false, permissions: [, build.use]\n"), out);
+		assertTrue(out.contains("Bob tab list name: [admin]Bob\nBob op: false, permissions: [build.use]\n"), out);
 		assertTrue(out.contains("Alice: The specified group does not exist\n"), out);
 		FileConfiguration permissions = server.permissions();
 		assertEquals("admin", permissions.getString("PermissionSystem.Player." + uuid("Bob") + ".Groups"));
@@ -108,7 +111,7 @@ class FileModeTest {
 		String out = server.run("join Alice", "op Alice", "join Bob", "Alice /JavaPerms user Bob addPerm fly.use",
 				"perms Bob", "Alice /JavaPerms user Nobody addPerm x");
 		assertTrue(out.contains("Alice: " + PREFIX + "The permission was successfully added to the player.\n"), out);
-		assertTrue(out.contains("Bob op: false, permissions: [, fly.use]\n"), out);
+		assertTrue(out.contains("Bob op: false, permissions: [fly.use]\n"), out);
 		assertTrue(out.contains("Alice: The specified user does not exist.\n"), out);
 		assertEquals(List.of("fly.use"),
 				server.permissions().getStringList("PermissionSystem.Player." + uuid("Bob") + ".Permissions"));

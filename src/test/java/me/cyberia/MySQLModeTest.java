@@ -63,6 +63,8 @@ class MySQLModeTest {
 	@Test
 	void joinStoresTheNewPlayerAndGrantsTheGroupsPrefixAndPermissions() throws Exception {
 		ServerRun server = new ServerRun("mysqlJoin").configure("mysql: true");
+		server.run();
+		sql("INSERT INTO TPermissions VALUES (?, ?)", "fly.use", "admin");
 		assertEquals("Alice tab list name: spielerAlice\nAlice op: false, permissions: [, spieler.nopermission.noperm]\n",
 				server.run("join Alice", "perms Alice"));
 		assertEquals(List.of(uuid("Alice") + " Alice spieler"), sql("SELECT * FROM UserPerm"));
@@ -96,13 +98,15 @@ class MySQLModeTest {
 	}
 
 	@Test
-	void groupAddPermStoresEachPermissionOnce() throws Exception {
+	void groupAddPermStoresEachPermissionOncePerGroup() throws Exception {
 		ServerRun server = new ServerRun("mysqlGroupAddPerm").configure("mysql: true");
 		String out = server.run("join Alice", "op Alice", "Alice /JavaPerms addGroup admin",
-				"Alice /JavaPerms group admin addPerm Build.Use", "Alice /JavaPerms group spieler addPerm build.use");
-		assertTrue(out.contains("Alice: " + PREFIX + "The permission was successfully added\n"), out);
-		assertTrue(out.contains("Alice: " + PREFIX + "The permission already exists.\n"), out);
-		assertEquals(List.of("admin"), sql("SELECT PERMGROUP FROM TPermissions WHERE PERM = ?", "build.use"));
+				"Alice /JavaPerms group admin addPerm Build.Use", "Alice /JavaPerms group spieler addPerm build.use",
+				"Alice /JavaPerms group spieler addPerm build.use");
+		assertEquals(2, count(out, "Alice: " + PREFIX + "The permission was successfully added\n"), out);
+		assertEquals(1, count(out, "Alice: " + PREFIX + "The permission already exists.\n"), out);
+		assertEquals(List.of("admin", "spieler"),
+				sql("SELECT PERMGROUP FROM TPermissions WHERE PERM = ? ORDER BY PERMGROUP", "build.use"));
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class JavaPerms implements CommandExecutor {
 								PermissionsAPI.addGroup(args[1], p);
 							}
 						});
+						return true;
 
 					} else {
 						// Two arguments with any first word other than addGroup show the help
@@ -82,7 +83,7 @@ public class JavaPerms implements CommandExecutor {
 
 								PermissionsMain.getInstance().exec.submit(() -> {
 									if (PermissionsMain.getInstance().getConfig().getBoolean("mysql")) {
-										if (PermissionsMySQLAPI.existPerm(args[3].toLowerCase()) == false) {
+										if (PermissionsMySQLAPI.existPerm(args[1].toLowerCase(), args[3].toLowerCase()) == false) {
 											PermissionsMySQLAPI.addPerm(args[1].toLowerCase(), args[3].toLowerCase(),
 													p);
 											if (PermissionsMain.getInstance().getConfig().getString("Language")
@@ -107,6 +108,7 @@ public class JavaPerms implements CommandExecutor {
 										}
 									}
 								});
+								return true;
 							}
 						} else {
 							if (args[0].equalsIgnoreCase("user")) {
@@ -156,6 +158,7 @@ public class JavaPerms implements CommandExecutor {
 											PermissionsAPI.addUserToGroup(args[3], args[1], p);
 										}
 									});
+									return true;
 
 								} else if (args[2].equalsIgnoreCase("addPerm")) {
 									PermissionsMain.getInstance().exec.submit(() -> {
@@ -171,6 +174,7 @@ public class JavaPerms implements CommandExecutor {
 											PermissionsAPI.addUserAPermission(p, args[1], args[3]);
 										}
 									});
+									return true;
 								}
 							} else {
 								PermissionsMain.getInstance().exec.submit(() -> {

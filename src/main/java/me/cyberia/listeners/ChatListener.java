@@ -26,7 +26,7 @@ public class ChatListener implements Listener {
 
 		} else {
 			if (PermissionsAPI.isChatPrefixEnabled(p.getName())) {
-				e.setFormat(PermissionsAPI.getChatPrefixFromGroup(p.getName()).replace("&", "§") + p.getName()
+				e.setFormat(PermissionsAPI.getChatPrefixFromGroup(p.getName()).replace("&", "§").replace("%", "Prozent") + p.getName()
 						+ " §7➜ §f" + e.getMessage().replace("%", "Prozent"));
 			}
 		}

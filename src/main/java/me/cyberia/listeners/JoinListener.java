@@ -5,6 +5,7 @@ import me.cyberia.methoden.PermissionsMySQLAPI;
 import me.cyberia.methoden.UUIDFetcher;
 import me.cyberia.permissionmain.PermissionsMain;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -15,7 +16,8 @@ public class JoinListener implements Listener {
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
-		// This runs on exec, so the join event finishes before any storage lookups.
+		// This runs on exec, so the join event finishes before any storage lookups. What changes
+		// the player is handed back to the main thread.
 		PermissionsMain.getInstance().exec.submit(() -> {
 			if (PermissionsMain.getInstance().getConfig().getBoolean("mysql")) {
 
@@ -27,8 +29,11 @@ public class JoinListener implements Listener {
 				// it.
 				String t = PermissionsMySQLAPI.getCurrentGroup(UUIDFetcher.getUUID(p.getName()));
 				if (PermissionsMySQLAPI.isTabListPrefixEnabled(t)) {
-					p.setPlayerListName(
-							PermissionsMySQLAPI.getTabListPrefix(t).replace("&", "§") + p.getName());
+					String listName = PermissionsMySQLAPI.getTabListPrefix(t).replace("&", "§") + p.getName();
+					Bukkit.getScheduler().callSyncMethod(PermissionsMain.getInstance(), () -> {
+						p.setPlayerListName(listName);
+						return null;
+					});
 				}
 
 				if (PermissionsMySQLAPI.isChatPrefixEnabled(t)) {
@@ -44,8 +49,11 @@ public class JoinListener implements Listener {
 				PermissionsAPI.createUser(p.getName());
 				PermissionsAPI.updatePermissions(p);
 				if (PermissionsAPI.isTabPrefixEnabled(p.getName())) {
-					p.setPlayerListName(
-							PermissionsAPI.getTabPrefixFromGroup(p.getName()).replace("&", "§") + p.getName());
+					String listName = PermissionsAPI.getTabPrefixFromGroup(p.getName()).replace("&", "§") + p.getName();
+					Bukkit.getScheduler().callSyncMethod(PermissionsMain.getInstance(), () -> {
+						p.setPlayerListName(listName);
+						return null;
+					});
 				}
 			}
 

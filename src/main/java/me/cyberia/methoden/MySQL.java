@@ -2,6 +2,7 @@ package me.cyberia.methoden;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -30,13 +31,17 @@ public class MySQL {
 	}
 
 	/**
-	 * Returns null when the query fails. Closing the ResultSet closes its statement too.
+	 * Returns null when the query fails. The values fill the ? marks in order. Closing the
+	 * ResultSet closes its statement too.
 	 */
-	public ResultSet query(String qry) {
+	public ResultSet query(String qry, String... values) {
 		try {
-			Statement st = con.createStatement();
+			PreparedStatement st = con.prepareStatement(qry);
+			for (int i = 0; i < values.length; i++) {
+				st.setString(i + 1, values[i]);
+			}
 			st.closeOnCompletion();
-			return st.executeQuery(qry);
+			return st.executeQuery();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;

@@ -179,8 +179,13 @@ public class PermissionsAPI {
 	}
 	
 	public static void updatePermissions(Player p){
+		List<String> groupPermissions = getPermissionsFromPlayer(p.getName());
+		List<String> playerPermissions = getPermissionsFromPlayerWhileMySQL(p, p.getName());
+		// The lookups run on the caller's thread; attachments and the op flag are changed on the
+		// server's main thread, like the kick above.
+		Bukkit.getScheduler().callSyncMethod(PermissionsMain.getInstance(), () ->{
 		PermissionAttachment attach = p.addAttachment(PermissionsMain.getInstance());
-		for(String perms : getPermissionsFromPlayer(p.getName())){
+		for(String perms : groupPermissions){
 			// A "*" entry, bare or quoted, sets operator status instead of a permission node.
 			// Every other entry clears it, so the op flag follows the last entry processed.
 			if(perms.equalsIgnoreCase("*") || perms.equalsIgnoreCase("'*'")){
@@ -190,7 +195,12 @@ public class PermissionsAPI {
 			p.setOp(false);
 			attach.setPermission(perms, true);
 		}
-		for(String perm : getPermissionsFromPlayerWhileMySQL(p, p.getName())){
+		for(String perm : playerPermissions){
+			// The empty entry that stands for no personal permissions is no permission and keeps
+			// the op flag that the group gave.
+			if(perm.isEmpty()){
+				continue;
+			}
 			if(perm.equalsIgnoreCase("*")  || perm.equalsIgnoreCase("'*'")){
 				p.setOp(true);
 				continue;
@@ -198,10 +208,12 @@ public class PermissionsAPI {
 			p.setOp(false);
 			attach.setPermission(perm, true);
 		}
-		
+		return null; } );
 	}
 	
 	public static void updateMySQLPermissions(Player p,String perm){
+		List<String> playerPermissions = getPermissionsFromPlayerWhileMySQL(p, p.getName());
+		Bukkit.getScheduler().callSyncMethod(PermissionsMain.getInstance(), () ->{
 		PermissionAttachment attach = p.addAttachment(PermissionsMain.getInstance());
 		if(perm.equalsIgnoreCase("*")){
 			p.setOp(true);
@@ -209,14 +221,14 @@ public class PermissionsAPI {
 			p.setOp(false);
 		}
 			attach.setPermission(perm, true);
-		for(String perms : getPermissionsFromPlayerWhileMySQL(p, p.getName())){
+		for(String perms : playerPermissions){
 			if(perms.equalsIgnoreCase("*") || perms.equalsIgnoreCase("'*'")){
 				p.setOp(true);
 				continue;
 			}
 			attach.setPermission(perms, true);
 		}
-
+		return null; } );
 	}
 	
 	public static void addGroupPermission(String group,String perm,Player p){

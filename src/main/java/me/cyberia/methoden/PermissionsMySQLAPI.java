@@ -11,7 +11,7 @@ import org.bukkit.entity.Player;
 /**
  * Static helpers over the shared PermissionsMain.mysql connection; PermissionsMain.mysql must be
  * assigned before any of them runs. Values go through escape before being put into quoted SQL
- * literals.
+ * literals, or are passed as parameters for the ? marks.
  */
 public class PermissionsMySQLAPI {
 
@@ -24,6 +24,7 @@ public class PermissionsMySQLAPI {
 			rs = PermissionsMain.mysql.query("SELECT * FROM TPermissions WHERE PERMGROUP= '" + escape(group) + "'");
 
 			if (!rs.next()) {
+				MySQL.closeResultset(rs);
 				return false;
 			}
 			String s = rs.getString("PERMGROUP");
@@ -51,12 +52,13 @@ public class PermissionsMySQLAPI {
 	}
 
 	// TPermission
-	public static boolean existPerm(String perm) {
+	public static boolean existPerm(String groupname, String perm) {
 		ResultSet rs = null;
 		try {
-			rs = PermissionsMain.mysql.query("SELECT * FROM TPermissions WHERE PERM= '" + escape(perm) + "'");
+			rs = PermissionsMain.mysql.query("SELECT * FROM TPermissions WHERE PERM= ? AND PERMGROUP= ?", perm, groupname);
 
 			if (!rs.next()) {
+				MySQL.closeResultset(rs);
 				return false;
 			}
 			String s = rs.getString("PERM");
@@ -79,6 +81,7 @@ public class PermissionsMySQLAPI {
 			rs = PermissionsMain.mysql.query("SELECT * FROM UserPerm WHERE PERMUSERUUID= '" + escape(uuid) + "'");
 
 			if (!rs.next()) {
+				MySQL.closeResultset(rs);
 				return false;
 			}
 			String s = rs.getString("PERMUSERUUID");
@@ -101,6 +104,7 @@ public class PermissionsMySQLAPI {
 			rs = PermissionsMain.mysql.query("SELECT * FROM OptionsPerms WHERE PERMGROUP= '" + escape(groupname) + "'");
 
 			if (!rs.next()) {
+				MySQL.closeResultset(rs);
 				return false;
 			}
 			String s = rs.getString("ISTABPREFIXALLOWED");
@@ -125,6 +129,7 @@ public class PermissionsMySQLAPI {
 			rs = PermissionsMain.mysql.query("SELECT * FROM OptionsPerms WHERE PERMGROUP= '" + escape(groupname) + "'");
 
 			if (!rs.next()) {
+				MySQL.closeResultset(rs);
 				return false;
 			}
 			String s = rs.getString("ISCHATPREFIXALLOWED");
@@ -142,9 +147,9 @@ public class PermissionsMySQLAPI {
 
 	// TPermissions, OptionsPerms, OptionsPrPerms
 	public static void createGroup(String groupname) {
-		// The placeholder is prefixed with the group name to stay unique under UNIQUE KEY(PERM),
-		// e.g. "spieler" gets "spieler.nopermission.noperm". Both prefixes start as the group name
-		// and both flags as "true".
+		// The placeholder is prefixed with the group name, e.g. "spieler" gets
+		// "spieler.nopermission.noperm". Both prefixes start as the group name and both flags as
+		// "true".
 		PermissionsMain.mysql.update("INSERT INTO TPermissions(PERM, PERMGROUP) VALUES ('" + escape(groupname)
 				+ ".nopermission.noperm" + "','" + escape(groupname) + "');");
 		PermissionsMain.mysql
@@ -169,9 +174,9 @@ public class PermissionsMySQLAPI {
 	public static void UpdatePerms(String groupname, Player p) {
 		ResultSet rs = null;
 		try {
-			// Each PERM row is handed to PermissionsAPI.updateMySQLPermissions in PERMGROUP
-			// descending order; errors are ignored.
-			rs = PermissionsMain.mysql.query("SELECT PERM FROM TPermissions ORDER BY PERMGROUP DESC;");
+			// Each PERM row of the group is handed to PermissionsAPI.updateMySQLPermissions; errors
+			// are ignored.
+			rs = PermissionsMain.mysql.query("SELECT PERM FROM TPermissions WHERE PERMGROUP= ? ORDER BY PERMGROUP DESC;", groupname);
 			while (rs.next()) {
 				PermissionsAPI.updateMySQLPermissions(p, rs.getString("PERM"));
 			}

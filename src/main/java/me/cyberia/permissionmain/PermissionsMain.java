@@ -1,6 +1,8 @@
 package me.cyberia.permissionmain;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,10 +57,10 @@ public class PermissionsMain extends JavaPlugin {
 	private void ConnectMySQL() {
 		mysql = new MySQL(getConfig().getString("Host"), getConfig().getString("Database"),
 				getConfig().getString("Benutzername"), getConfig().getString("Passwort"));
-		// The unique keys give one row per permission, one option row and one prefix row per
-		// group, and one UserPerm row per player UUID.
+		// The unique keys give one row per permission and group, one option row and one prefix row
+		// per group, and one UserPerm row per player UUID.
 		mysql.update(
-				"CREATE TABLE IF NOT EXISTS TPermissions (PERM varchar(100), PERMGROUP varchar(64), UNIQUE KEY(PERM));");
+				"CREATE TABLE IF NOT EXISTS TPermissions (PERM varchar(100), PERMGROUP varchar(64), UNIQUE KEY(PERM, PERMGROUP));");
 		mysql.update(
 				"CREATE TABLE IF NOT EXISTS OptionsPerms (PERMGROUP varchar(64), ISCHATPREFIXALLOWED varchar(64), ISTABPREFIXALLOWED varchar(64), UNIQUE KEY(PERMGROUP));");
 		mysql.update(
@@ -67,5 +69,6 @@ public class PermissionsMain extends JavaPlugin {
 				"CREATE TABLE IF NOT EXISTS UserPerm (PERMUSERUUID varchar(64), USERNAME varchar(64), PERMGROUP varchar(64), UNIQUE KEY(PERMUSERUUID));");
 	}
 
-	public HashMap<String, String> chatprefix = new HashMap<String, String>();
+	// Filled by joins on exec and read by chat on the main thread, so access is synchronized.
+	public Map<String, String> chatprefix = Collections.synchronizedMap(new HashMap<String, String>());
 }
