@@ -25,24 +25,23 @@ public class JoinListener implements Listener {
 					// New players start in the group "spieler".
 					PermissionsMySQLAPI.createPlayer("spieler", p.getName());
 				}
-				// t is the player's group, and every prefix and permission lookup below keys on
-				// it.
-				String t = PermissionsMySQLAPI.getCurrentGroup(UUIDFetcher.getUUID(p.getName()));
-				if (PermissionsMySQLAPI.isTabListPrefixEnabled(t)) {
-					String listName = PermissionsMySQLAPI.getTabListPrefix(t).replace("&", "§") + p.getName();
+				// The player's group, on which every prefix and permission lookup below keys.
+				String group = PermissionsMySQLAPI.getCurrentGroup(UUIDFetcher.getUUID(p.getName()));
+				if (PermissionsMySQLAPI.isTabListPrefixEnabled(group)) {
+					String listName = PermissionsMySQLAPI.getTabListPrefix(group).replace("&", "§") + p.getName();
 					Bukkit.getScheduler().callSyncMethod(PermissionsMain.getInstance(), () -> {
 						p.setPlayerListName(listName);
 						return null;
 					});
 				}
 
-				if (PermissionsMySQLAPI.isChatPrefixEnabled(t)) {
+				if (PermissionsMySQLAPI.isChatPrefixEnabled(group)) {
 					// The cached prefix is read by ChatListener and removed by QuitListener.
-					PermissionsMain.getInstance().chatprefix.put(p.getName(), PermissionsMySQLAPI.getChatPrefix(t));
+					PermissionsMain.getInstance().chatprefix.put(p.getName(), PermissionsMySQLAPI.getChatPrefix(group));
 				}
 
 				PermissionsAPI.createUserWhenMySQLAllowed(p.getName());
-				PermissionsMySQLAPI.UpdatePerms(t, p);
+				PermissionsMySQLAPI.UpdatePerms(group, p);
 
 			} else {
 

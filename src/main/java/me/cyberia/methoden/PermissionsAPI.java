@@ -105,18 +105,18 @@ public class PermissionsAPI {
 	}
 	
 	public static List<String> getPermissionsFromPlayer(String name){
-		List<String> groups = new ArrayList<String>();
+		List<String> permissions = new ArrayList<String>();
 			// ".Groups" holds one group name as a plain string, not a list. A player has at most
 			// one group.
 			String group = cfg.getString("PermissionSystem.Player." + UUIDFetcher.getUUID(name) + ".Groups");
 			if(cfg.getString("PermissionSystem.Group." + group) != null){
 			List<String> grouperms = getGroupPermissions(group);
 				for(String perm : grouperms){
-					groups.add(perm);
+					permissions.add(perm);
 				}
-				return groups;
+				return permissions;
 			}else{
-				return groups;
+				return permissions;
 			}
 	}
 	

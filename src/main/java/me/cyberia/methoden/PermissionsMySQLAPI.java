@@ -187,13 +187,13 @@ public class PermissionsMySQLAPI {
 
 	// UserPerm
 	public static String getCurrentGroup(String uuid) {
-		String i = null;
+		String group = null;
 		ResultSet rs = null;
 		try {
 			rs = PermissionsMain.mysql.query("SELECT * FROM UserPerm WHERE PERMUSERUUID= '" + escape(uuid) + "'");
 
 			if (!rs.next() || Arrays.asList(rs.getString("PERMGROUP")) == null) {
-				i = String.valueOf(rs.getString("PERMGROUP"));
+				group = String.valueOf(rs.getString("PERMGROUP"));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -201,56 +201,56 @@ public class PermissionsMySQLAPI {
 		try {
 			// Returns PERMGROUP of the first matching row, with SQL NULL turned into the text
 			// "null". With no row both reads throw, and null is returned.
-			i = String.valueOf(rs.getString("PERMGROUP"));
+			group = String.valueOf(rs.getString("PERMGROUP"));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		MySQL.closeResultset(rs);
-		return i;
+		return group;
 	}
 
 	// OptionsPrPerms
 	public static String getTabListPrefix(String groupname) {
-		String i = null;
+		String prefix = null;
 		ResultSet rs = null;
 		try {
 			rs = PermissionsMain.mysql.query("SELECT * FROM OptionsPrPerms WHERE PERMGROUP= '" + escape(groupname) + "'");
 
 			if (!rs.next() || Arrays.asList(rs.getString("TABPREFIX")) == null) {
-				i = String.valueOf(rs.getString("TABPREFIX"));
+				prefix = String.valueOf(rs.getString("TABPREFIX"));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		try {
-			i = String.valueOf(rs.getString("TABPREFIX"));
+			prefix = String.valueOf(rs.getString("TABPREFIX"));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		MySQL.closeResultset(rs);
-		return i;
+		return prefix;
 	}
 
 	// OptionsPrPerms
 	public static String getChatPrefix(String groupname) {
-		String i = null;
+		String prefix = null;
 		ResultSet rs = null;
 		try {
 			rs = PermissionsMain.mysql.query("SELECT * FROM OptionsPrPerms WHERE PERMGROUP= '" + escape(groupname) + "'");
 
 			if (!rs.next() || Arrays.asList(rs.getString("CHATPREFIX")) == null) {
-				i = String.valueOf(rs.getString("CHATPREFIX"));
+				prefix = String.valueOf(rs.getString("CHATPREFIX"));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		try {
-			i = String.valueOf(rs.getString("CHATPREFIX"));
+			prefix = String.valueOf(rs.getString("CHATPREFIX"));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		MySQL.closeResultset(rs);
-		return i;
+		return prefix;
 	}
 
 	// TPermission
