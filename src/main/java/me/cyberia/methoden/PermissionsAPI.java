@@ -110,8 +110,7 @@ public class PermissionsAPI {
 			// one group.
 			String group = cfg.getString("PermissionSystem.Player." + UUIDFetcher.getUUID(name) + ".Groups");
 			if(cfg.getString("PermissionSystem.Group." + group) != null){
-			List<String> grouperms = getGroupPermissions(group);
-				for(String perm : grouperms){
+				for(String perm : getGroupPermissions(group)){
 					permissions.add(perm);
 				}
 				return permissions;
@@ -148,14 +147,12 @@ public class PermissionsAPI {
 	 */
 	public static boolean isChatPrefixEnabled(String name){
 		String group = cfg.getString("PermissionSystem.Player." + UUIDFetcher.getUUID(name) + ".Groups");
-		boolean returnboolean = cfg.getBoolean("PermissionSystem.Group." + group + ".Options.ChatPrefixEnabled");
-		return returnboolean;
+		return cfg.getBoolean("PermissionSystem.Group." + group + ".Options.ChatPrefixEnabled");
 	}
 	
 	public static boolean isTabPrefixEnabled(String name){
 		String group = cfg.getString("PermissionSystem.Player." + UUIDFetcher.getUUID(name) + ".Groups");
-		boolean returnboolean = cfg.getBoolean("PermissionSystem.Group." + group + ".Options.TabPrefixEnabled");
-		return returnboolean;
+		return cfg.getBoolean("PermissionSystem.Group." + group + ".Options.TabPrefixEnabled");
 	}
 	
 	/**
@@ -163,19 +160,16 @@ public class PermissionsAPI {
 	 */
 	public static String getTabPrefixFromGroup(String name){
 		String group = cfg.getString("PermissionSystem.Player." + UUIDFetcher.getUUID(name) + ".Groups");
-		String returnstring = cfg.getString("PermissionSystem.Group." + group + ".Options.TabPrefix");
-		return returnstring;
+		return cfg.getString("PermissionSystem.Group." + group + ".Options.TabPrefix");
 	}
 
 	public static List<String> getGroupPermissions(String group){
-		List<String> perms = cfg.getStringList("PermissionSystem.Group." + group + ".Permissions");
-		return perms;
+		return cfg.getStringList("PermissionSystem.Group." + group + ".Permissions");
 	}
 	
 	public static String getChatPrefixFromGroup(String name){
 		String group = cfg.getString("PermissionSystem.Player." + UUIDFetcher.getUUID(name) + ".Groups");
-		String returnstring = cfg.getString("PermissionSystem.Group." + group + ".Options.ChatPrefix");
-		return returnstring;
+		return cfg.getString("PermissionSystem.Group." + group + ".Options.ChatPrefix");
 	}
 	
 	public static void updatePermissions(Player p){
@@ -328,8 +322,7 @@ public class PermissionsAPI {
 			cfg.set("PermissionSystem.Player." + UUIDFetcher.getUUID(name) + ".Groups", group);
 			Player p2 = Bukkit.getPlayer(name);
 			if(p2 != null){
-				String message = group;
-				kickPlayerWhileNewGroup(p2, message);
+				kickPlayerWhileNewGroup(p2, group);
 			}
 			// p may be null. Feedback is then skipped.
 			if(p != null){
