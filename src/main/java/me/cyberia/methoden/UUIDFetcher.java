@@ -22,7 +22,7 @@ public class UUIDFetcher {
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL(
 					PermissionsMain.getInstance().getConfig().getString("UUIDServer") + name).openConnection();
-			if (con.getResponseCode() != 200) {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			try (InputStream in = con.getInputStream()) {
